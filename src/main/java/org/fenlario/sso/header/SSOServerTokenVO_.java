@@ -1,0 +1,22 @@
+package org.fenlario.sso.header;
+
+import java.sql.Timestamp;
+
+import javax.persistence.metamodel.SingularAttribute;
+import javax.persistence.metamodel.StaticMetamodel;
+
+/**
+ * Metamodel for SSOServerTokenVO queries. Attribute names must match the entity's persistent field
+ * names.
+ */
+@StaticMetamodel(SSOServerTokenVO.class)
+public class SSOServerTokenVO_ {
+    public static volatile SingularAttribute<SSOTokenVO, String> uuid;
+    public static volatile SingularAttribute<SSOTokenVO, String> accessToken;
+    public static volatile SingularAttribute<SSOTokenVO, String> idToken;
+    public static volatile SingularAttribute<SSOTokenVO, String> refreshToken;
+    public static volatile SingularAttribute<SSOTokenVO, String> userUuid;
+    public static volatile SingularAttribute<SSOTokenVO, String> sessionUuid;
+    public static volatile SingularAttribute<SSOTokenVO, Timestamp> createDate;
+    public static volatile SingularAttribute<SSOTokenVO, Timestamp> lastOpDate;
+}
