@@ -55,7 +55,7 @@ import static org.fenlario.core.Platform.operr;
  * attributes and groups are rewritten from the claims on every login.
  */
 public class OAuth2LoginIAM2 implements OAuth2Login, SSOServerExtensionPoint {
-    private static final CLogger logger = Utils.getLogger(OAuth2LoginIAM1.class);
+    private static final CLogger logger = Utils.getLogger(OAuth2LoginIAM2.class);
     @Autowired
     private DatabaseFacade dbf;
     @Autowired

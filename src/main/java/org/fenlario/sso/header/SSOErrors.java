@@ -1,0 +1,5 @@
+package org.fenlario.sso.header;
+
+public enum SSOErrors {
+    INVALID_SSO_TOKEN
+}

@@ -1,0 +1,5 @@
+// Host stand-in: completion that carries no error.
+package org.fenlario.header.core;
+
+public abstract class NoErrorCompletion {
+}

@@ -1,0 +1,15 @@
+// Host stand-in: exception carrying an ErrorCode.
+package org.fenlario.header.errorcode;
+
+public class OperationFailureException extends RuntimeException {
+    private final ErrorCode errorCode;
+
+    public OperationFailureException(ErrorCode errorCode) {
+        super(errorCode.toString());
+        this.errorCode = errorCode;
+    }
+
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,10 @@
+// Host stand-in: metamodel of ResourceVO.
+package org.fenlario.header.vo;
+
+import javax.persistence.metamodel.SingularAttribute;
+import javax.persistence.metamodel.StaticMetamodel;
+
+@StaticMetamodel(ResourceVO.class)
+public class ResourceVO_ {
+    public static volatile SingularAttribute<ResourceVO, String> uuid;
+}
