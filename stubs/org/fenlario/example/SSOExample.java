@@ -3,6 +3,8 @@
 // each job of the plug-in as the host's web layer and API would, printing what comes back.
 package org.fenlario.example;
 
+import com.auth0.jwt.JWT;
+
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -27,6 +29,8 @@ import org.fenlario.sso.header.SSOClientVO;
 import org.fenlario.sso.header.SSOServerTokenVO;
 import org.fenlario.sso.header.SSOTokenVO;
 import org.fenlario.sso.header.SSOTokenVO_;
+import org.fenlario.sso.header.ThirdClientAccountRefVO;
+import org.fenlario.sso.header.ThirdClientAccountRefVO_;
 import org.fenlario.sso.service.SSOManager;
 import org.fenlario.sso.service.SSOServerExtensionPoint;
 
@@ -190,7 +194,8 @@ public class SSOExample {
     private static void printVirtualID(String name) {
         IAM2VirtualIDVO vo = virtualID(name);
         print("virtual ID " + name, Map.of("type", vo.getType(), "description", String.valueOf(vo.getDescription()),
-                "attributes", attributes(vo.getUuid()), "groups", groups(vo.getUuid())));
+                "attributes", attributes(vo.getUuid()), "groups", groups(vo.getUuid()),
+                "virtual IDs of that name", Q.New(IAM2VirtualIDVO.class).eq(IAM2VirtualIDVO_.name, name).listValues().size()));
     }
 
     private static void tryStep(String step, Callable<?> call) {
@@ -203,7 +208,7 @@ public class SSOExample {
 
     public static SessionInventory session(String redirectedUrl) {
         String sessionUuid = UriComponentsBuilder.fromUriString(redirectedUrl).build().getQueryParams().getFirst("sessionUuid");
-        return new SessionInventory(sessionUuid, "36c27e8ff05c4780bf6d2fa65700f22e", null, null);
+        return new SessionInventory(sessionUuid, null, null, null);
     }
 
     public static SSOTokenVO storedToken(SessionInventory session) {
@@ -306,12 +311,14 @@ public class SSOExample {
 
         IAM2ProjectAccountRefVO projectRef = new IAM2ProjectAccountRefVO();
         projectRef.setProjectUuid(Platform.getUuid());
-        projectRef.setAccountUuid(fresh.getAccountUuid());
+        projectRef.setAccountUuid(virtualID("bob").getAccountUuid());
         dbf.persist(projectRef);
-        Map<String, Object> inventory = new HashMap<>();
-        host.getBean(PluginRegistry.class).getExtensionList(SSOServerExtensionPoint.class)
-                .forEach(extension -> extension.afterGetOAuth2Token(fresh.getAccountUuid(), inventory));
-        print("afterGetOAuth2Token for an account in an IAM2 project", inventory);
+        for (String account : List.of(projectRef.getAccountUuid(), Platform.getUuid())) {
+            Map<String, Object> inventory = new HashMap<>();
+            host.getBean(PluginRegistry.class).getExtensionList(SSOServerExtensionPoint.class)
+                    .forEach(extension -> extension.afterGetOAuth2Token(account, inventory));
+            print("afterGetOAuth2Token for account " + account, inventory);
+        }
         for (String plugin : List.of(DRIVER_UUID, Platform.getUuid())) {
             host.getBean(PluginRegistry.class).getExtensionList(PluginDriversExtensionPoint.class)
                     .forEach(extension -> print("delete driver " + plugin, String.valueOf(extension.validateDeletePluginDrivers(plugin))));
@@ -321,13 +328,20 @@ public class SSOExample {
         Map<String, String> dave = Map.of("uid", "dave", "mail", "dave@example.com", "ou", "operations");
         print("CAS login of dave, session", host.getBean(CasClientManager.class).getCasLogin("cas-iam2").getSession(casLogin(cas, dave)));
         printVirtualID("dave");
-        print("dave again, virtual IDs named dave", casLogin(cas, dave) + ": " + Q.New(IAM2VirtualIDVO.class).eq(IAM2VirtualIDVO_.name, "dave").listValues().size());
+        print("its client ref", Q.New(ThirdClientAccountRefVO.class).eq(ThirdClientAccountRefVO_.resourceUuid, virtualID("dave").getUuid()).find());
+        casLogin(cas, dave);
+        printVirtualID("dave");
         tryStep("CAS login of alice", () -> casLogin(cas, Map.of("uid", "alice")));
         tryStep("CAS login without the uid attribute", () -> casLogin(cas, Map.of("mail", "erin@example.com")));
 
         String refreshToken = storeServerToken("alice", 86400);
-        print("refresh a server token", refreshServerToken(refreshToken, null));
-        print("refresh it for 600 seconds", refreshServerToken(refreshToken, 600L));
+        for (Long duration : new Long[]{null, 600L}) {
+            APIRefreshSSOServerTokenEvent event = refreshServerToken(refreshToken, duration);
+            String accessToken = event.getInventory().getAccessToken();
+            print("refresh a server token, duration " + duration, event);
+            print("its new access token validates as", JWTUtils.validateJwtToken(accessToken) + ", expires " + JWT.decode(accessToken).getExpiresAt());
+        }
+        print("refresh an unknown server token", refreshServerToken(JWTUtils.generateJwtToken("alice", 600), null));
         print("refresh an expired server token", refreshServerToken(storeServerToken("alice", -10), null));
 
         host.close();
