@@ -127,6 +127,7 @@ class SSOJobsTest {
         assertThrows(OperationFailureException.class, () -> login(byUserInfo, "twice"));
         users.put("nameless", new HashMap<>(Map.of("email", "nameless@example.com")));
         assertThrows(OperationFailureException.class, () -> login(oidc, "nameless"));
+        assertThrows(OperationFailureException.class, () -> manager.getOAuth2Login("oauth2-iam1"));
     }
 
     @Test
