@@ -60,6 +60,7 @@ import org.fenlario.sso.SSOSystemTags;
 import org.fenlario.sso.header.OAuth2ClientVO;
 import org.fenlario.sso.header.OAuth2Response;
 import org.fenlario.sso.oauth2.AuthCache;
+import org.fenlario.sso.oauth2.AuthGlobalProperty;
 import org.fenlario.sso.oauth2.service.OAuth2ManagerImpl;
 import org.fenlario.sso.oauth2.service.OAuth2Provider;
 import org.fenlario.sso.oauth2.service.PluginProvider;
@@ -293,6 +294,7 @@ public class SSOExample {
         idp.setTokenSeconds(-60);
         SessionInventory expired = session(login(oidc, "bob"));
         SessionInventory loggedOut = session(login(oidc, "bob"));
+        SessionInventory skipped = session(login(oidc, "bob"));
         idp.setTokenSeconds(300);
         String before = storedToken(expired).getAccessToken();
         print("refresh bob's expired provider tokens: error", manager.refreshToken(expired) + ", access token replaced: "
@@ -300,6 +302,11 @@ public class SSOExample {
         logOut(oidc, storedToken(loggedOut).getRefreshToken());
         print("refresh expired tokens whose login ended at the provider", String.valueOf(manager.refreshToken(loggedOut)));
         print("that session's tokens kept afterwards", String.valueOf(storedToken(loggedOut)));
+        AuthGlobalProperty.SKIP_REFRESH_TOKEN = true;
+        String kept = storedToken(skipped).getAccessToken();
+        print("with skip.refresh.token set, refresh expired tokens: error", manager.refreshToken(skipped)
+                + ", access token kept: " + kept.equals(storedToken(skipped).getAccessToken()));
+        AuthGlobalProperty.SKIP_REFRESH_TOKEN = false;
 
         Login alice = signIn(oidc, "alice");
         print("alice logs out at the provider", logOut(oidc, alice.tokens().get("refresh_token")).getResponse());
