@@ -8,17 +8,17 @@ import com.auth0.jwt.interfaces.DecodedJWT;
 import java.util.Date;
 import java.util.Map;
 
+import org.fenlario.sso.oauth2.AuthGlobalProperty;
 import org.fenlario.utils.Utils;
 import org.fenlario.utils.logging.CLogger;
 
 /**
- * Issues and checks HMAC-SHA256 signed JWTs whose subject is the user name. Every failure is
- * logged and returned as null, never thrown.
+ * Issues and checks HMAC-SHA256 signed JWTs whose subject is the user name, under the key set in
+ * jwt.secret.key. Every failure is logged and returned as null, never thrown.
  */
 public class JWTUtils {
 
     private static final CLogger logger = Utils.getLogger(JWTUtils.class);
-    private static final String SECRET_KEY = "JWT_SECRET_PLACEHOLDER";
     private static final String ISSUER_NAME = "ZStack.io";
 
     /**
@@ -32,7 +32,7 @@ public class JWTUtils {
                     .withIssuedAt(new Date())
                     .withIssuer(ISSUER_NAME)
                     .withExpiresAt(new Date(System.currentTimeMillis() + expirationTimeInSeconds * 1000L))
-                    .sign(Algorithm.HMAC256(SECRET_KEY));
+                    .sign(Algorithm.HMAC256(AuthGlobalProperty.JWT_SECRET_KEY));
         } catch (Exception e) {
             logger.warn(String.format("generateToken failed, %s", e.getMessage()), e);
             return null;
@@ -53,7 +53,7 @@ public class JWTUtils {
             claims.forEach((key, value) -> {
                 jwtBuilder.withClaim(key, String.valueOf(value));
             });
-            return jwtBuilder.sign(Algorithm.HMAC256(SECRET_KEY));
+            return jwtBuilder.sign(Algorithm.HMAC256(AuthGlobalProperty.JWT_SECRET_KEY));
         } catch (Exception e) {
             logger.warn(String.format("generateTokenWithClaim failed, %s", e.getMessage()), e);
             return null;
@@ -66,7 +66,7 @@ public class JWTUtils {
      */
     public static String validateJwtToken(String token) {
         try {
-            DecodedJWT decodedJWT = JWT.require(Algorithm.HMAC256(SECRET_KEY))
+            DecodedJWT decodedJWT = JWT.require(Algorithm.HMAC256(AuthGlobalProperty.JWT_SECRET_KEY))
                     .build()
                     .verify(token);
             return decodedJWT.getSubject();

@@ -21,4 +21,7 @@ public class AuthGlobalProperty {
      */
     @GlobalProperty(name = "oauth2.token.use", defaultValue = "false")
     public static boolean OAUTH2_TOKEN_USE;
+
+    @GlobalProperty(name = "jwt.secret.key", defaultValue = "JWT_SECRET_PLACEHOLDER")
+    public static String JWT_SECRET_KEY;
 }
