@@ -11,12 +11,12 @@ import javax.persistence.metamodel.StaticMetamodel;
  */
 @StaticMetamodel(SSOServerTokenVO.class)
 public class SSOServerTokenVO_ {
-    public static volatile SingularAttribute<SSOTokenVO, String> uuid;
-    public static volatile SingularAttribute<SSOTokenVO, String> accessToken;
-    public static volatile SingularAttribute<SSOTokenVO, String> idToken;
-    public static volatile SingularAttribute<SSOTokenVO, String> refreshToken;
-    public static volatile SingularAttribute<SSOTokenVO, String> userUuid;
-    public static volatile SingularAttribute<SSOTokenVO, String> sessionUuid;
-    public static volatile SingularAttribute<SSOTokenVO, Timestamp> createDate;
-    public static volatile SingularAttribute<SSOTokenVO, Timestamp> lastOpDate;
+    public static volatile SingularAttribute<SSOServerTokenVO, String> uuid;
+    public static volatile SingularAttribute<SSOServerTokenVO, String> accessToken;
+    public static volatile SingularAttribute<SSOServerTokenVO, String> idToken;
+    public static volatile SingularAttribute<SSOServerTokenVO, String> refreshToken;
+    public static volatile SingularAttribute<SSOServerTokenVO, String> userUuid;
+    public static volatile SingularAttribute<SSOServerTokenVO, String> sessionUuid;
+    public static volatile SingularAttribute<SSOServerTokenVO, Timestamp> createDate;
+    public static volatile SingularAttribute<SSOServerTokenVO, Timestamp> lastOpDate;
 }
