@@ -193,6 +193,10 @@ public class OAuth2LoginIAM2 implements OAuth2Login, SSOServerExtensionPoint {
         }
 
         List<String> groupNames = claim.asList(String.class);
+        // A claim that is not an array gives null here; a single string is then one group.
+        if (groupNames == null) {
+            groupNames = claim.asString() == null ? new ArrayList<>() : Arrays.asList(claim.asString());
+        }
         // An empty claim array yields no groups, which still clears the user's memberships in
         // createOrUpdateGroup.
         if (groupNames.isEmpty()) {
@@ -207,11 +211,16 @@ public class OAuth2LoginIAM2 implements OAuth2Login, SSOServerExtensionPoint {
             return new ArrayList<>();
         }
 
-        // the value is a list rendered as "[a, b, c]"
+        // a list is rendered as "[a, b, c]", a single string as itself and null as "null"
         String groupValue = tokenMap.get(ssoUseAsGroupName);
+        if ("null".equals(groupValue)) {
+            return new ArrayList<>();
+        }
         // Example: "[dev, ops]" gives ["dev", "ops"]. "[]" gives [""] because split keeps one
         // empty string, so this list is never empty, and the blank name is skipped later.
-        List<String> groupNames = Arrays.stream(groupValue.substring(1, groupValue.length() - 1).split(", ")).collect(Collectors.toList());
+        List<String> groupNames = groupValue.startsWith("[") && groupValue.endsWith("]")
+                ? Arrays.stream(groupValue.substring(1, groupValue.length() - 1).split(", ")).collect(Collectors.toList())
+                : Arrays.asList(groupValue);
         if (groupNames.isEmpty()) {
             return new ArrayList<>();
         }
@@ -231,11 +240,12 @@ public class OAuth2LoginIAM2 implements OAuth2Login, SSOServerExtensionPoint {
                     return;
                 }
 
-                // Only these three names are cleared first. Rows under any other rule name are not
-                // deleted here.
+                // These three names and every rule name are cleared first, so each is written once.
+                List<String> names = new ArrayList<>(Arrays.asList("mail", "phone", "identifier"));
+                attributeRuleMap.values().forEach(rules -> rules.forEach(rule -> names.add(rule.getName())));
                 sql(IAM2VirtualIDAttributeVO.class)
                         .eq(IAM2VirtualIDAttributeVO_.virtualIDUuid, virtualIDUuid)
-                        .in(IAM2AttributeAO_.name, Arrays.asList("mail", "phone", "identifier"))
+                        .in(IAM2AttributeAO_.name, names)
                         .hardDelete();
 
                 for (Map.Entry<String, List<UserInfomappingRule>> entry : attributeRuleMap.entrySet()) {
@@ -315,7 +325,7 @@ public class OAuth2LoginIAM2 implements OAuth2Login, SSOServerExtensionPoint {
                 // Names are looked up again so that both reused and newly persisted groups get a
                 // ref.
                 List<String> groupUuid = q(IAM2VirtualIDGroupVO.class)
-                        .in(IAM2VirtualIDGroupVO_.name, groupNames)
+                        .in(IAM2VirtualIDGroupVO_.name, groupNames.stream().map(StringUtils::trim).collect(Collectors.toList()))
                         .select(ResourceVO_.uuid)
                         .listValues();
                 groupUuid.forEach(uuid -> {
