@@ -108,7 +108,7 @@ public class IdentityProvider {
     private void introspect(HttpExchange exchange) throws IOException {
         Map<String, String> params = params(exchange);
         String client = Base64.getEncoder().encodeToString((clientId + ":" + clientSecret).getBytes(StandardCharsets.UTF_8));
-        if (!("Bearer " + client).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+        if (!("Basic " + client).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             reply(exchange, 401, Map.of("error", "invalid_client"));
             return;
         }

@@ -18,6 +18,8 @@ import org.fenlario.header.Component;
 import org.fenlario.header.errorcode.OperationFailureException;
 import org.fenlario.header.identity.SessionInventory;
 import org.fenlario.iam2.entity.IAM2ProjectAccountRefVO;
+import org.fenlario.iam2.entity.IAM2VirtualIDAttributeVO;
+import org.fenlario.iam2.entity.IAM2VirtualIDAttributeVO_;
 import org.fenlario.iam2.entity.IAM2VirtualIDVO;
 import org.fenlario.sso.cas.service.CasClientManager;
 import org.fenlario.sso.cas.service.CasClientManagerImpl;
@@ -108,16 +110,25 @@ class SSOJobsTest {
         assertEquals(vo.getUuid(), virtualID("tok1").getUuid());
         assertEquals("tok1@research.example.com", attributes(vo.getUuid()).get("mail"));
         assertEquals(List.of("admin", "dev"), groups(vo.getUuid()).stream().sorted().toList());
+        assertEquals(2, Q.New(IAM2VirtualIDAttributeVO.class).eq(IAM2VirtualIDAttributeVO_.virtualIDUuid, vo.getUuid()).listValues().size());
+
+        claims.put("groups", "ops");
+        login(oidc, "tok1");
+        assertEquals(List.of("ops"), groups(vo.getUuid()));
     }
 
     @Test
     void oauth2LoginByUserInfo() throws Exception {
-        claims("info1", "support", "helpdesk");
+        Map<String, Object> claims = claims("info1", "support", "helpdesk");
         login(byUserInfo, "info1");
         IAM2VirtualIDVO vo = virtualID("info1");
         assertEquals("OAuth2", vo.getType());
         assertEquals("support", vo.getDescription());
         assertEquals(List.of("helpdesk"), groups(vo.getUuid()));
+
+        claims.put("groups", "ops");
+        login(byUserInfo, "info1");
+        assertEquals(List.of("ops"), groups(vo.getUuid()));
     }
 
     @Test

@@ -99,7 +99,7 @@ public abstract class OAuth2Provider {
         for (String token : tokens) {
             MultiValueMap<String, String> httpMap = oAuth2Manager.generateTokenIntrospect(token);
             HttpHeaders headers = new HttpHeaders();
-            headers.setBearerAuth(authorization);
+            headers.setBasicAuth(authorization);
             OAuth2Response oauth2Response = requestTokenIntrospect(httpMap, client.getTokenUrl() + "/introspect", client.getClientId(), headers);
             if (oauth2Response.getErrorCode() != null) {
                 throw new OperationFailureException(oauth2Response.getErrorCode());
@@ -244,6 +244,10 @@ public abstract class OAuth2Provider {
         } else {
             session = getUserInfo(tokenResponse, client, request, response);
         }
+        // null: the response was already sent
+        if (session == null) {
+            return;
+        }
 
         // save access token
         oAuth2Manager.saveOAuth2Token(tokenResponse, session, client.getUuid());
@@ -280,6 +284,7 @@ public abstract class OAuth2Provider {
         OAuth2Login login = oAuth2Manager.getOAuth2Login(client.getLoginType());
         if (!tokenResponse.containsKey(AuthGlobalProperty.OAUTH2_GET_TOKEN_USERINFO)) {
             oAuth2Manager.sendResponse(200, "access_token is not null", response);
+            return null;
         }
 
         String accessToken = tokenResponse.get(AuthGlobalProperty.OAUTH2_GET_TOKEN_USERINFO);
