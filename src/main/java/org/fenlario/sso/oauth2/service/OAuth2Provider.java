@@ -147,7 +147,7 @@ public abstract class OAuth2Provider {
                     .queryParam("state", state)
                     .toUriString();
             if (logger.isTraceEnabled()) {
-                logger.trace(new StringBuilder("response code url: ").append(url).toString());
+                logger.trace("response code url: " + url);
             }
             response.sendRedirect(url);
         } catch (IOException e) {
@@ -260,7 +260,7 @@ public abstract class OAuth2Provider {
 
     public SessionInventory loginByToken(Map<String, String> tokenResponse, OAuth2ClientVO client) {
         if (logger.isTraceEnabled()) {
-            logger.trace(new StringBuilder("token response: ").append(JSONObjectUtil.toJsonString(tokenResponse)).toString());
+            logger.trace("token response: " + JSONObjectUtil.toJsonString(tokenResponse));
         }
         // parse user info
         OAuth2Login login = oAuth2Manager.getOAuth2Login(client.getLoginType());
@@ -277,7 +277,7 @@ public abstract class OAuth2Provider {
     public SessionInventory getUserInfo(Map<String, String> tokenResponse, OAuth2ClientVO client,
                                         HttpServletRequest request, HttpServletResponse response) throws IOException {
         if (logger.isTraceEnabled()) {
-            logger.trace(new StringBuilder("token response: ").append(JSONObjectUtil.toJsonString(tokenResponse)).toString());
+            logger.trace("token response: " + JSONObjectUtil.toJsonString(tokenResponse));
         }
 
         // parse user info
@@ -293,7 +293,7 @@ public abstract class OAuth2Provider {
         headers.setBearerAuth(accessToken);
         OAuth2Response oauth2Response = requestUserInfo(httpMap, client.getUserinfoUrl(), client.getClientId(), headers);
         if (logger.isTraceEnabled()) {
-            logger.trace(new StringBuilder("userinfo response: ").append(JSONObjectUtil.toJsonString(oauth2Response.getResponse())).toString());
+            logger.trace("userinfo response: " + JSONObjectUtil.toJsonString(oauth2Response.getResponse()));
         }
         if (oauth2Response.getErrorCode() != null) {
             throw new OperationFailureException(oauth2Response.getErrorCode());
