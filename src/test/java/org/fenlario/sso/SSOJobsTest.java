@@ -21,6 +21,7 @@ import org.fenlario.iam2.entity.IAM2ProjectAccountRefVO;
 import org.fenlario.iam2.entity.IAM2VirtualIDAttributeVO;
 import org.fenlario.iam2.entity.IAM2VirtualIDAttributeVO_;
 import org.fenlario.iam2.entity.IAM2VirtualIDVO;
+import org.fenlario.iam2.entity.IAM2VirtualIDVO_;
 import org.fenlario.sso.cas.service.CasClientManager;
 import org.fenlario.sso.cas.service.CasClientManagerImpl;
 import org.fenlario.sso.cas.service.CasLoginIAM2;
@@ -63,7 +64,7 @@ class SSOJobsTest {
         assertTrue(Q.New(ThirdClientAccountRefVO.class).eq(ThirdClientAccountRefVO_.clientUuid, cas.getUuid())
                 .eq(ThirdClientAccountRefVO_.resourceUuid, vo.getUuid()).isExists());
         casLogin(cas, attributes);
-        assertEquals(1, Q.New(IAM2VirtualIDVO.class).eq(org.fenlario.iam2.entity.IAM2VirtualIDVO_.name, "cas1").listValues().size());
+        assertEquals(1, Q.New(IAM2VirtualIDVO.class).eq(IAM2VirtualIDVO_.name, "cas1").listValues().size());
         assertEquals(vo.getUuid(), host.getBean(CasClientManager.class).getCasLogin("cas-iam2").getSession("cas1").getUserUuid());
     }
 
